@@ -1,0 +1,5 @@
+package com.tortemex.duobao.Activity;
+
+public interface onFragmentDismiss {
+	public void onDismiss();
+}
