@@ -2,15 +2,19 @@ package com.tortemex.duobao.Activity;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tortemex.duobao.R;
 import com.tortemex.duobao.util.StaticMethod;
+
+import org.json.JSONObject;
 
 /**
  * Base screen that wraps each subclass layout in activity_base. Content goes into fl_container and
@@ -49,6 +53,22 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	protected void initEvent() {
+	}
+
+	protected void initViews() {
+	}
+
+	void setHeadTitle(String title) {
+		initActionBar(title);
+	}
+
+	/**
+	 * Shows the message of a failed answer from the account endpoints.
+	 */
+	void ShowToastMessage(JSONObject response) {
+		String message = response == null ? null : response.optString("message");
+		Toast.makeText(this, TextUtils.isEmpty(message) ? "网络繁忙，请稍后重试~" : message,
+				Toast.LENGTH_SHORT).show();
 	}
 
 	void initActionBar(String title) {

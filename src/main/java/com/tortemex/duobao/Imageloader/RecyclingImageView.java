@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 /**
  * Image view that notifies {@link RecyclingBitmapDrawable}s when they are
  * displayed or no longer displayed, and loads its image through an

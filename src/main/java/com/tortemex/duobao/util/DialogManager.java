@@ -73,4 +73,10 @@ public class DialogManager {
 		dialogWindow.setAttributes(lp);
 		return pd;
 	}
+
+	public void closeDialog(Dialog dialog) {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+	}
 }

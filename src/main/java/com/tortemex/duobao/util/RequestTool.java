@@ -2,6 +2,7 @@ package com.tortemex.duobao.util;
 
 import android.text.TextUtils;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.FMRequest;
 import com.tortemex.duobao.R;
@@ -16,6 +17,8 @@ import java.util.Locale;
 
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Builds requests for the app's endpoints. Every signed request sends appId and an uppercase MD5
@@ -128,6 +131,58 @@ public class RequestTool {
         para.add(new BasicNameValuePair("uId",id));
         return sendRequest(R.string.loginout, para, listener, errorListener, tag);
     }
+    public static FMRequest RegisterWithMail(Response.Listener<JSONObject> listener,
+                                             Response.ErrorListener errorListener,
+                                             String email, String password, String nickname, String tag)
+    {
+        List<BasicNameValuePair> para = new ArrayList<>();
+
+        para.add(new BasicNameValuePair("email", email));
+        para.add(new BasicNameValuePair("password", password));
+        para.add(new BasicNameValuePair("nickName", nickname));
+        return sendRequest(R.string.registerWithMail, para, jsonListener(listener, errorListener), errorListener, tag);
+    }
+
+    public static FMRequest userSendValidateCode(Response.Listener<JSONObject> listener,
+                                                 Response.ErrorListener errorListener,
+                                                 String email, String tag)
+    {
+        List<BasicNameValuePair> para = new ArrayList<>();
+
+        para.add(new BasicNameValuePair("email", email));
+        return sendRequest(R.string.sendValidateCode, para, jsonListener(listener, errorListener), errorListener, tag);
+    }
+
+    public static FMRequest modifyPwd(Response.Listener<JSONObject> listener,
+                                      Response.ErrorListener errorListener,
+                                      String email, String newPassword, String validateCode, String tag)
+    {
+        List<BasicNameValuePair> para = new ArrayList<>();
+
+        para.add(new BasicNameValuePair("email", email));
+        para.add(new BasicNameValuePair("newPassword", newPassword));
+        para.add(new BasicNameValuePair("validateCode", validateCode));
+        return sendRequest(R.string.modifyPwd, para, jsonListener(listener, errorListener), errorListener, tag);
+    }
+
+    /**
+     * Hands the answer on as a JSON object; an answer that is not one goes to the error listener.
+     */
+    private static Response.Listener<String> jsonListener(final Response.Listener<JSONObject> listener,
+                                                          final Response.ErrorListener errorListener)
+    {
+        return new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    listener.onResponse(new JSONObject(response));
+                } catch (JSONException e) {
+                    errorListener.onErrorResponse(new ParseError(e));
+                }
+            }
+        };
+    }
+
     /**
      * Mutates the caller's list: appId is added, the list is re-sorted and sign is appended. The
      * list must be an ArrayList or the trimToSize cast throws ClassCastException.

@@ -9,6 +9,8 @@ public class StaticConfig {
      * be appended directly.
      */
     public static final String DUOBAOPICSTORAGE = Environment.getExternalStorageDirectory().toString() + "/IfengDuobao/Image/";
+    public static final String DUOBAOPICSTORAGEFILE = Environment.getExternalStorageDirectory().toString() + "/IfengDuobao/";
+    public static final String KEY_PUSH = "key_push";
 
     public static final String APPID = "YOUR_WECHAT_APP_ID";
     public final static String REFESHUSER = "refreshsuser";

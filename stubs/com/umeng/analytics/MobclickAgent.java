@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Umeng analytics (com.umeng.analytics), which cannot be had here: it only logs.
+ */
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+public class MobclickAgent {
+    private static final String TAG = "MobclickAgent";
+
+    public static void onResume(Context context) {
+        Log.d(TAG, "onResume " + context.getClass().getSimpleName());
+    }
+
+    public static void onPause(Context context) {
+        Log.d(TAG, "onPause " + context.getClass().getSimpleName());
+    }
+
+    public static void onEvent(Context context, String eventId) {
+        Log.d(TAG, "onEvent " + eventId);
+    }
+
+    public static void onEvent(Context context, String eventId, String label) {
+        Log.d(TAG, "onEvent " + eventId + " " + label);
+    }
+}
