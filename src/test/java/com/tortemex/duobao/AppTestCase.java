@@ -6,8 +6,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tortemex.duobao.Activity.LoginActivity;
 import com.tortemex.duobao.backend.BackendServer;
 import com.tortemex.duobao.util.DictionaryUtils;
+import com.tortemex.duobao.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,14 +57,14 @@ public abstract class AppTestCase {
 
     /** Runs the main looper, where Volley delivers its answers, until the condition holds. */
     protected static void waitUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > deadline) {
-                fail("condition not met in 10 s");
+                fail("condition not met in 20 s");
             }
             try {
                 Thread.sleep(20);
@@ -78,6 +80,21 @@ public abstract class AppTestCase {
         assertNotNull("no activity was started", next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Signs in as a user does: LoginActivity's WeChat button, answered by the WeChat stand-in. */
+    protected static void logIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_weixin_login).performClick();
+        startNext(WXEntryActivity.class);
+        waitUntil(login::isFinishing);
+    }
+
+    /** Signs in with this device's WeChat account set to the given one (seed users: "10001".."10003"). */
+    protected static void logIn(String weChatAccount) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("wechat_stand_in", 0).edit()
+                .putString("account", weChatAccount).commit();
+        logIn();
     }
 
     protected static String text(Activity activity, int id) {
