@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -75,7 +76,10 @@ public class BackendServer {
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort();
-        InputStream in = Objects.requireNonNull(BackendServer.class.getResourceAsStream("seed.json"), "seed.json is not on the class path");
+        // -Dbackend.seed=<file> starts from other data than seed.json.
+        String seedFile = System.getProperty("backend.seed");
+        InputStream in = seedFile != null ? new FileInputStream(seedFile)
+                : Objects.requireNonNull(BackendServer.class.getResourceAsStream("seed.json"), "seed.json is not on the class path");
         try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             store = new Store(JsonParser.parseReader(r).getAsJsonObject(), base, System.currentTimeMillis(),
                     Long.getLong("backend.drawDelayMs", 180000L));

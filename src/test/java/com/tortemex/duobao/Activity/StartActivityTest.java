@@ -19,6 +19,7 @@ public class StartActivityTest extends AppTestCase {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertTrue(start.isFinishing());
         MainActivity main = startNext(MainActivity.class);
+        waitUntil(() -> main.findViewById(R.id.btn_login) != null);
         ViewPager pager = (ViewPager) main.findViewById(R.id.activity_main_viewpager);
         assertEquals(3, pager.getAdapter().getCount());
         int red = main.getResources().getColor(R.color.normal_red);
