@@ -891,7 +891,6 @@ public class ReceiptAddressActivity extends BaseActivity implements View.OnClick
                                 towntext.setText("请选择");
 
                                 mViewPager.removeAllViews();
-                                viewList.add(view3);
                                 mViewPager.setAdapter(mAdapter);
 
                                 towntext.setTextColor(getResources().getColor(R.color.normal_red));
