@@ -2,12 +2,15 @@ package com.tortemex.duobao;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.tortemex.duobao.Activity.LoginActivity;
+import com.tortemex.duobao.Activity.ProductDetailActivity;
 import com.tortemex.duobao.backend.BackendServer;
+import com.tortemex.duobao.util.ActivityHelper;
 import com.tortemex.duobao.util.DictionaryUtils;
 import com.tortemex.duobao.wxapi.WXEntryActivity;
 
@@ -80,6 +83,15 @@ public abstract class AppTestCase {
         assertNotNull("no activity was started", next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Opens a product's detail as ActivityHelper.GotoProductDetail does. */
+    protected static ProductDetailActivity openProductDetail(String pId, String issueId) {
+        Bundle param = new Bundle();
+        param.putString("pId", pId);
+        param.putString("IssueId", issueId);
+        ActivityHelper.GotoProductDetail(Robolectric.buildActivity(Activity.class).setup().get(), param);
+        return startNext(ProductDetailActivity.class);
     }
 
     /** Signs in as a user does: LoginActivity's WeChat button, answered by the WeChat stand-in. */

@@ -1,9 +1,7 @@
 package com.tortemex.duobao.Activity;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,12 +10,10 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tortemex.duobao.AppTestCase;
-import com.tortemex.duobao.Fragment.PersonalCenterFragment;
+import com.tortemex.duobao.Fragment.PersonalCenterAccountTest;
 import com.tortemex.duobao.R;
-import com.tortemex.duobao.util.ActivityHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,22 +26,9 @@ public class ProductDetailActivityTest extends AppTestCase {
 
     /** Opens a product's detail as the app does (ActivityHelper) and waits for its status card. */
     static ProductDetailActivity openDetail(String pId, String issueId) {
-        Bundle param = new Bundle();
-        param.putString("pId", pId);
-        param.putString("IssueId", issueId);
-        ActivityHelper.GotoProductDetail(Robolectric.buildActivity(Activity.class).setup().get(), param);
-        ProductDetailActivity detail = startNext(ProductDetailActivity.class);
+        ProductDetailActivity detail = openProductDetail(pId, issueId);
         waitUntil(() -> detail.findViewById(R.id.nowIndiana).getTag() != null);
         return detail;
-    }
-
-    /** The personal center tab of a started MainActivity, once its view is made. */
-    static Fragment personalCenter() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> main.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof PersonalCenterFragment && f.getView() != null));
-        return main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof PersonalCenterFragment).findFirst().get();
     }
 
     static boolean started() {
@@ -59,8 +42,8 @@ public class ProductDetailActivityTest extends AppTestCase {
     @Test
     public void buyingFromDetailPaysFromCoinsAndShowsTheResult() {
         logIn("10001");
-        Fragment personal = personalCenter();
-        assertEquals("30", text(personal.getView(), R.id.duobaobinum));
+        View personal = PersonalCenterAccountTest.openPersonalCenter();
+        waitUntil(() -> text(personal, R.id.duobaobinum).equals("30"));
         ProductDetailActivity detail = openDetail("1003", null);
         assertEquals("立即夺宝", text(detail, R.id.nowIndiana));
         detail.findViewById(R.id.nowIndiana).performClick();
@@ -88,7 +71,7 @@ public class ProductDetailActivityTest extends AppTestCase {
         OrderResultActivity result = startNext(OrderResultActivity.class);
         assertEquals("3", text(result, R.id.duobaonum));
         assertTrue(result.findViewById(R.id.viewduobaonote).isShown());
-        waitUntil(() -> text(personal.getView(), R.id.duobaobinum).equals("27"));
+        waitUntil(() -> text(personal, R.id.duobaobinum).equals("27"));
         waitUntil(() -> "2".equals(detail.findViewById(R.id.nowIndiana).getTag()));
         assertEquals("追加", text(detail, R.id.nowIndiana));
         assertTrue(confirm.isFinishing());

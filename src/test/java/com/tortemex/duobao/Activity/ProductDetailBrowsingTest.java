@@ -1,7 +1,5 @@
 package com.tortemex.duobao.Activity;
 
-import android.app.Activity;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -12,10 +10,8 @@ import com.tortemex.duobao.AppTestCase;
 import com.tortemex.duobao.Fragment.LastestAnnounceFragmentTest;
 import com.tortemex.duobao.R;
 import com.tortemex.duobao.model.PartRecorder;
-import com.tortemex.duobao.util.ActivityHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.IOException;
 
@@ -28,11 +24,7 @@ public class ProductDetailBrowsingTest extends AppTestCase {
 
     /** Opens product detail as ActivityHelper.GotoProductDetail does, and waits for its answer. */
     private static ProductDetailActivity open(String pId, String issueId) {
-        Bundle param = new Bundle();
-        param.putString("pId", pId);
-        param.putString("IssueId", issueId);
-        ActivityHelper.GotoProductDetail(Robolectric.buildActivity(Activity.class).setup().get(), param);
-        ProductDetailActivity detail = startNext(ProductDetailActivity.class);
+        ProductDetailActivity detail = openProductDetail(pId, issueId);
         waitUntil(() -> ((ViewGroup) header(detail, 1).findViewById(R.id.changelayout)).getChildCount() > 0
                 || detail.findViewById(R.id.networkfail).getVisibility() == View.VISIBLE);
         return detail;

@@ -1,7 +1,5 @@
 package com.tortemex.duobao.Activity;
 
-import android.app.Activity;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -9,10 +7,8 @@ import android.widget.ListView;
 
 import com.tortemex.duobao.AppTestCase;
 import com.tortemex.duobao.R;
-import com.tortemex.duobao.util.ActivityHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -21,11 +17,7 @@ public class ProductDetailMyNumbersTest extends AppTestCase {
 
     /** Opens the issue's page as the app does and returns its status card once it is there. */
     private static View card(String pId, String issueId) {
-        Bundle param = new Bundle();
-        param.putString("pId", pId);
-        param.putString("IssueId", issueId);
-        ActivityHelper.GotoProductDetail(Robolectric.buildActivity(Activity.class).setup().get(), param);
-        ProductDetailActivity detail = startNext(ProductDetailActivity.class);
+        ProductDetailActivity detail = openProductDetail(pId, issueId);
         ListView list = (ListView) detail.findViewById(R.id.productlistview);
         View header = ((HeaderViewListAdapter) list.getAdapter()).getView(1, null, list);
         ViewGroup cards = (ViewGroup) header.findViewById(R.id.changelayout);

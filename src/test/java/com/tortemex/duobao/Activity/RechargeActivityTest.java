@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonParser;
 import com.tortemex.duobao.AppTestCase;
+import com.tortemex.duobao.Fragment.PersonalCenterAccountTest;
 import com.tortemex.duobao.R;
 import com.tortemex.duobao.util.DictionaryUtils;
 import com.tortemex.duobao.util.RequestTool;
@@ -18,7 +19,7 @@ public class RechargeActivityTest extends AppTestCase {
 
     /** Opens the recharge screen from the personal center, as a signed-in user does. */
     static RechargeActivity openRecharge() {
-        ProductDetailActivityTest.personalCenter().getView().findViewById(R.id.recharge).performClick();
+        PersonalCenterAccountTest.openPersonalCenter().findViewById(R.id.recharge).performClick();
         return startNext(RechargeActivity.class);
     }
 
