@@ -174,12 +174,12 @@ public class ConfirmOrderActivity extends BaseActivity implements
 			dialog1.setCanceledOnTouchOutside(false);
 			dialog1.setMessage("正在提交订单！");
 			dialog1.show();
-			// Pay type rules: unchecked gives "1". Checked with balance > buynum gives "2".
+			// Pay type rules: unchecked gives "1". Checked with balance >= buynum gives "2".
 			// Checked with zero balance gives "1". Otherwise "3", e.g. balance 2, buynum 5.
 			if (!checkbox.isChecked()) {// 不使用多宝币
 				Postorder(initpostData(), "1");
 			} else {
-				if (balance > buynum) {// 使用多宝币
+				if (balance >= buynum) {// 使用多宝币
 					Postorder(initpostData(), "2");
 				} else {
 					if (balance == 0) {

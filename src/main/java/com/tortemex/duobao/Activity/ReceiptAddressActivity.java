@@ -80,7 +80,7 @@ public class ReceiptAddressActivity extends BaseActivity implements View.OnClick
     /**
      * Called whenever the picker closes, including through its close button. The picker writes
      * each level to DictionaryUtils as it is chosen, so the label is rebuilt from there and not
-     * from the dialog.
+     * from the dialog; with no level stored it keeps "请选择".
      */
     @Override
     public void onDismiss() {
@@ -90,7 +90,7 @@ public class ReceiptAddressActivity extends BaseActivity implements View.OnClick
 
         StringBuilder b = new StringBuilder();
         b.append(province).append(city).append(town);
-        setaddress.setText(b.toString());
+        if (b.length() > 0) setaddress.setText(b.toString());
 
         // Refetches the province, city and town lists for the newly stored names, so the next
         // picker opens with lists that match them.

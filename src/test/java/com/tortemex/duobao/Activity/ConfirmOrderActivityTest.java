@@ -141,6 +141,15 @@ public class ConfirmOrderActivityTest extends AppTestCase {
         assertEquals("100", balance());
         coins.performClick();
         assertEquals("0元", text(confirm, R.id.realpaynum));
+
+        // Coins equal to the count pay it all, as the screen shows.
+        logIn("10001");
+        ConfirmOrderActivity exact = openConfirm(30, "1004", "1004001", "30");
+        assertEquals("0元", text(exact, R.id.realpaynum));
+        exact.findViewById(R.id.btn_submit).performClick();
+        waitUntil(ProductDetailActivityTest::started);
+        assertEquals("2", startNext(OrderResultActivity.class).getIntent().getStringExtra("type"));
+        assertEquals("0", balance());
     }
 
     @Test

@@ -96,6 +96,11 @@ public class ReceiptAddressActivityTest extends AppTestCase {
         type(screen, R.id.et_name, "李四");
         type(screen, R.id.et_phonenum, "13912345678");
         saveExpecting(screen, "请选择您所在的地区！");
+        // Closing the picker with nothing chosen leaves the label to the check.
+        openPicker(screen).getView().findViewById(R.id.closedialog).performClick();
+        waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("setAddress") == null);
+        assertEquals("请选择", text(screen, R.id.setaddress));
+        saveExpecting(screen, "请选择您所在的地区！");
 
         DialogFragment picker = openPicker(screen);
         pick(picker, "广东省");
