@@ -61,7 +61,9 @@ public class DownloadPackageService extends IntentService {
 				int i = 0;
 				// 处理302重定向，最多5次
 				while (code == 302 && i < 5) {
-					conn = openConnection2(conn.getHeaderField("Location"));
+					String location = conn.getHeaderField("Location");
+					conn.disconnect();
+					conn = openConnection2(location);
 					code = conn.getResponseCode();
 					i++;
 				}
@@ -128,6 +130,7 @@ public class DownloadPackageService extends IntentService {
 				} else {
 					is = null;
 					os = null;
+					deleteDownloadFile(filePath);
 				}
 			} catch (FileNotFoundException e) {
 				deleteDownloadFile(filePath);

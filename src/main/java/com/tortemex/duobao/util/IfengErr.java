@@ -28,7 +28,7 @@ public class IfengErr {
                 mErrFile.delete();
                 mErrFile.createNewFile();
             }
-            mFileOutputStream = new FileOutputStream(mErrFile);
+            mFileOutputStream = new FileOutputStream(mErrFile, true);
         } catch (Exception e) {
 
         }

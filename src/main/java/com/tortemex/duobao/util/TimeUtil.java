@@ -266,10 +266,9 @@ public class TimeUtil {
             } else
                 ftime = hour + "小时前";
         } else {
-            // Dividing epoch milliseconds by a day counts UTC day boundaries, not local ones. days
-            // can be 0 here when the local dates differ.
-            long lt = date.getTime() / DAY_IN_MILLIS;
-            long ct = cal.getTimeInMillis() / DAY_IN_MILLIS;
+            // Adding the default zone's offset before dividing by a day counts local day boundaries.
+            long lt = (date.getTime() + cal.getTimeZone().getOffset(date.getTime())) / DAY_IN_MILLIS;
+            long ct = (cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / DAY_IN_MILLIS;
             int days = (int) (ct - lt);
             if (days == 0) {
                 int hour = (int) ((cal.getTimeInMillis() - date.getTime()) / HOUR_IN_MILLIS);

@@ -146,7 +146,7 @@ public class DataClient {
 						sc.configureBlocking(false);// 设置为非阻塞模式
 						int readCount = sc.read(buf);// 接收数据	
 						buf.flip();// 切换为读模式
-						if (readCount >= 5) {// 如果读取数据大于等于头部对象、实体对象长度
+						if (readCount > 0) {// 读到数据，不足5字节头部的由assembleDataPacket补读
 							byte[] pkgBytes = new byte[readCount];
 							buf.get(pkgBytes);
 							assembleDataPacket(pkgBytes, sc);
@@ -175,6 +175,17 @@ public class DataClient {
 
 	private void assembleDataPacket(byte[] readData, SocketChannel sc)
 			throws ProtocolException, IOException {
+		// A read can end inside the 5-byte header; the rest of the header is read first.
+		if (readData.length < 5) {
+			ByteBuffer head = ByteBuffer.allocate(5);
+			head.put(readData);
+			while (head.hasRemaining()) {
+				if (sc.read(head) < 0) {
+					throw new IOException("readCount : -1");
+				}
+			}
+			readData = head.array();
+		}
 		// 读取包体长度字节,存放到headerBuff
 		byte[] headerBuff = new byte[4];
 		// Frame layout: one leading byte, a 4-byte body length at offsets 1 to 4, then the body.
