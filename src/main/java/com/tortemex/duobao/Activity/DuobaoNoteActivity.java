@@ -51,19 +51,19 @@ public class DuobaoNoteActivity extends BaseActivity implements LoadMoreListView
 		setContentView(R.layout.activity_duobao_note);
 		initActionBarTitleLeft("夺宝记录");
 		initView();
-		// With no connection, no request is made. The networkfail view becomes a retry target that
-		// requests only once a connection exists.
+		// With no connection, no request is made. The networkfail view, shown then or after a
+		// failed first request, is a retry target that requests only once a connection exists.
+		this.networkfail.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (StaticMethod.getNetworkConnectionStatus(DuobaoNoteActivity.this)) {
+					getDuobaoNote();
+				}
+			}
+		});
 		if (StaticMethod.getNetworkConnectionStatus(this)) {
 			getDuobaoNote();
 		} else {
 			this.networkfail.setVisibility(View.VISIBLE);
-			this.networkfail.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					if (StaticMethod.getNetworkConnectionStatus(DuobaoNoteActivity.this)) {
-						getDuobaoNote();
-					}
-				}
-			});
 		}
 
 	}
@@ -136,9 +136,10 @@ public class DuobaoNoteActivity extends BaseActivity implements LoadMoreListView
 			@Override
 			public void onResponse(String response) {
 				try{
-				 // The footer's loading state is cleared first, so it is also cleared when parsing
-				 // later throws.
+				 // The footer's loading state and the failure view are cleared first, so they are
+				 // also cleared when parsing later throws.
 				 listview.onLoadMoreComplete();
+				 networkfail.setVisibility(View.GONE);
 				if(!TextUtils.isEmpty(response)){
 					FMHttpResponse br=RequestTool.parseBaseHttpResponse(response);
 					if(br!=null){
@@ -190,7 +191,11 @@ public class DuobaoNoteActivity extends BaseActivity implements LoadMoreListView
 		}}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				// The same page is asked for again on the next load-more or a tap on networkfail.
+				listview.onLoadMoreComplete();
+				if(totleList.size()==0){
+					networkfail.setVisibility(View.VISIBLE);
+				}
 			}
 		}, DictionaryUtils.getInstance().getString("uid"),""+pagenum,TAG);
 	}

@@ -86,8 +86,10 @@ public class PastAnnounceActivity extends BaseActivity implements LoadMoreListVi
 			@Override
 			public void onResponse(String response) {
 				try {
-					// The refresh spinner stops on every response and on errors.
+					// The refresh spinner and the load-more state stop on every response and on
+					// errors.
 					mSwipeLayout.setRefreshing(false);
+					announceListView.onLoadMoreComplete();
 					if (!TextUtils.isEmpty(response)) {
 						FMHttpResponse br = RequestTool
 								.parseBaseHttpResponse(response);
@@ -128,6 +130,7 @@ public class PastAnnounceActivity extends BaseActivity implements LoadMoreListVi
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mSwipeLayout.setRefreshing(false);
+				announceListView.onLoadMoreComplete();
 			}
 		}, pId, "" + PageNum, TAG);
 	}

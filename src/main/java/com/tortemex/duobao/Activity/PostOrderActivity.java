@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -247,7 +248,7 @@ public class PostOrderActivity extends BaseActivity implements View.OnClickListe
 		}, new Response.ErrorListener(){
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				Toast.makeText(PostOrderActivity.this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 			}
 		}, info, TAG);
 	}
@@ -319,6 +320,7 @@ public class PostOrderActivity extends BaseActivity implements View.OnClickListe
 				currentnum=currentnum-1;
 			}else{
 				text_num.setText(""+1);
+				currentnum=1;
 			}
 			numofduobaobi.setText(currentnum+"金币");
 			break;
@@ -326,9 +328,11 @@ public class PostOrderActivity extends BaseActivity implements View.OnClickListe
 			text_num.selectAll();
 			break;
 		case R.id.btn_addnum:
-			// The plus button stops at the remaining count, which is parsed from its string form.
-			if(currentnum >= Integer.valueOf(postorder.getReal_laveNum())){
+			// The plus button stops at the remaining count, which is parsed from its string form,
+			// once the issue has answered.
+			if(postorder!=null && currentnum >= Integer.valueOf(postorder.getReal_laveNum())){
 				text_num.setText(postorder.getReal_laveNum());
+				currentnum=Integer.valueOf(postorder.getReal_laveNum());
 			}else{
 				currentnum=currentnum+1;
 				text_num.setText(""+currentnum);

@@ -105,8 +105,8 @@ public class ProductDetailActivity extends Activity implements
 	private MainSwipeRefreshLayout mSwipeLayout;
 	private int mAlpha=0;
 	/**
-	 * True when a refresh may start. onRefresh clears it, and a successful detail reply sets it
-	 * again.
+	 * True when a refresh may start. onRefresh clears it, and a successful detail reply or a
+	 * failed detail request sets it again.
 	 */
 	private boolean isload=true;
 
@@ -274,8 +274,8 @@ public class ProductDetailActivity extends Activity implements
 						JsonElement issueInfo = br.getData().getAsJsonObject().get("issueInfo");
 						JsonElement pImg = issueInfo.getAsJsonObject().get("pImg");
 						Type type = new TypeToken<ArrayList<ImageUrl>>() {}.getType();
-						// onRefresh sets isload to false. Only a successful detail reply sets it
-						// back, so only then can another pull-to-refresh start.
+						// onRefresh sets isload to false. A successful detail reply or a failed
+						// request sets it back, so another pull-to-refresh can start.
 						isload=true;
 						imageurlList=JsonTool.parseArrayList(pImg.toString(),type);
 						BannerView(imageurlList);
@@ -299,7 +299,10 @@ public class ProductDetailActivity extends Activity implements
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError volleyError) {}
+			public void onErrorResponse(VolleyError volleyError) {
+				isload=true;
+				mSwipeLayout.setRefreshing(false);
+			}
 		}, pId, issueId,uid,TAG);
 	}
 
@@ -331,9 +334,11 @@ public class ProductDetailActivity extends Activity implements
 	public void onClick(View view) {
 		switch (view.getId()){
 			case R.id.sharetofriends:
-				// replaceAll treats "360" as a pattern and swaps every occurrence in the URL. This
-				// needs at least one banner image and a loaded mProductInfo.
-				String imgurl=imageurlList.get(0).getImgUrl().replaceAll("360","120");
+				// replaceAll treats "360" as a pattern and swaps every occurrence in the URL. Before
+				// the detail reply there is nothing to share; a product without banner images
+				// shares no image.
+				if (mProductInfo==null)break;
+				String imgurl=imageurlList.isEmpty()?"":imageurlList.get(0).getImgUrl().replaceAll("360","120");
 				ShareDialog dialog=new ShareDialog(this, R.style.DialogTransparent,imgurl,"赞！咱凤凰夺宝，一元就能抢到宝贝必须拿出来分享！","最新一期"+mProductInfo.getIssueInfo().getTitle(), getResources().getString(R.string.shareUrl, mProductInfo.getIssueInfo().getpId()));
 				dialog.show();
 				break;
@@ -757,7 +762,9 @@ public class ProductDetailActivity extends Activity implements
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError volleyError) {}
+			public void onErrorResponse(VolleyError volleyError) {
+				productlistview.onLoadMoreComplete();
+			}
 		}, issueId, String.valueOf(pagenum), TAG);
 	}
 
@@ -907,8 +914,9 @@ public class ProductDetailActivity extends Activity implements
 		@Override
 		public void onDismiss(String num) {
 				// Out-of-range values are clamped: at or above the remaining count shows that
-				// count, 0 shows 1, and anything else is shown as entered. Text that is not an
-				// integer throws here.
+				// count, 0 shows 1, and anything else is shown as entered. An empty field leaves
+				// the count as it was.
+				if (TextUtils.isEmpty(num))return;
 				currentnum=Integer.valueOf(num);
 				if (Integer.valueOf(num)>=Integer.valueOf(lasthavenum)){
 				text_num.setText(lasthavenum);
@@ -1091,8 +1099,10 @@ public class ProductDetailActivity extends Activity implements
 	public class PaySuccessReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Both actions refetch the same way. The record list and pagenum are not reset, so the
-			// follow-up record request fetches the page at the current pagenum and appends it.
+			// Both actions refetch the same way. As in onRefresh, the record list and pagenum are
+			// reset, so the follow-up record request fetches page 1 into an empty list.
+			pagenum = 1;
+			totleList.clear();
 			if ("paysuccess".equals(intent.getAction())) {
 				getProductDetail(IssueId, pId);
 			}else if ("canclepay".equals(intent.getAction())){
@@ -1104,7 +1114,7 @@ public class ProductDetailActivity extends Activity implements
 
 	@Override
 	public void onRefresh() {
-		// isload blocks overlapping refreshes until a detail reply succeeds.
+		// isload blocks overlapping refreshes until the detail request succeeds or fails.
 		if (isload) {
 			isload=false;
 			pagenum = 1;

@@ -80,7 +80,7 @@ public class ReceiptAddressActivity extends BaseActivity implements View.OnClick
     /**
      * Called whenever the picker closes, including through its close button. The picker writes
      * each level to DictionaryUtils as it is chosen, so the label is rebuilt from there and not
-     * from the dialog; with no level stored it keeps "请选择".
+     * from the dialog; until a town is stored it shows "请选择".
      */
     @Override
     public void onDismiss() {
@@ -90,7 +90,7 @@ public class ReceiptAddressActivity extends BaseActivity implements View.OnClick
 
         StringBuilder b = new StringBuilder();
         b.append(province).append(city).append(town);
-        if (b.length() > 0) setaddress.setText(b.toString());
+        setaddress.setText(TextUtils.isEmpty(town) ? "请选择" : b.toString());
 
         // Refetches the province, city and town lists for the newly stored names, so the next
         // picker opens with lists that match them.
@@ -171,7 +171,7 @@ public class ReceiptAddressActivity extends BaseActivity implements View.OnClick
      */
     public void updateReceptAddress(String info){
         // Sends the address with c_consigRid, which names the address to update. Volley errors
-        // show no message.
+        // show the network message.
         RequestTool.updateReceptAddress(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -195,7 +195,7 @@ public class ReceiptAddressActivity extends BaseActivity implements View.OnClick
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(ReceiptAddressActivity.this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
             }
         }, info, c_consigRid, TAG);
     }
@@ -264,7 +264,7 @@ public class ReceiptAddressActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Used only when no address was loaded. Volley errors show no message.
+     * Used only when no address was loaded. Volley errors show the network message.
      */
     public void AddReceptAddress(String info){
         RequestTool.addReceptAddress(new Response.Listener<String>() {
@@ -290,7 +290,7 @@ public class ReceiptAddressActivity extends BaseActivity implements View.OnClick
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(ReceiptAddressActivity.this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
             }
         }, info, TAG);
     }
@@ -842,7 +842,7 @@ public class ReceiptAddressActivity extends BaseActivity implements View.OnClick
                                     citylist.clear();
                                     province = city.getName();
 
-                                    cityList.clear();
+                                    citylist.clear();
                                     TownList.clear();
                                 } catch (Exception e) {
 
@@ -878,6 +878,8 @@ public class ReceiptAddressActivity extends BaseActivity implements View.OnClick
                                 }
 
                                 DictionaryUtils.getInstance().putString("province", city.getName());
+                                DictionaryUtils.getInstance().putString("city", "");
+                                DictionaryUtils.getInstance().putString("town", "");
                                 provincetext.setText(city.getName());
                                 provincetext.setTextColor(getResources().getColor(R.color.top_text_color));
                             } else if (from == 1) {
@@ -888,6 +890,7 @@ public class ReceiptAddressActivity extends BaseActivity implements View.OnClick
                                 citytext.setTextColor(getResources().getColor(R.color.top_text_color));
                                 towntext.setVisibility(View.VISIBLE);
                                 DictionaryUtils.getInstance().putString("city", city.getName());
+                                DictionaryUtils.getInstance().putString("town", "");
                                 towntext.setText("请选择");
 
                                 mViewPager.removeAllViews();

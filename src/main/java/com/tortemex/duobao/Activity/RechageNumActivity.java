@@ -138,11 +138,12 @@ public class RechageNumActivity extends BaseActivity  implements View.OnClickLis
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Empty or non-numeric text throws and leaves the previous value in rechargenum.
-				// After the field is cleared, the last parsed amount remains.
+				// Empty or non-numeric text sets rechargenum to 0, so recharge asks for an amount.
 				try{
 					rechargenum=Integer.valueOf(num_other.getText().toString());
-				}catch(Exception e){}
+				}catch(Exception e){
+					rechargenum=0;
+				}
 			}
 		});
 		num_other.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -165,8 +166,8 @@ public class RechageNumActivity extends BaseActivity  implements View.OnClickLis
 	
 	/**
 	 * Uses the orderId stored by getRechargeOrder. Status "2" or "5" opens the success page and
-	 * any other status opens the help page; both finish this screen. status is read before the
-	 * code check, so the response must contain orderInfo.status.
+	 * any other status opens the help page; both finish this screen. status is read after the
+	 * code check, so a failure answer leaves the screen as it is.
 	 */
 	public void getOrderInfo() {
 		RequestTool.getOrderInfo(new Response.Listener<String>() {
@@ -177,8 +178,8 @@ public class RechageNumActivity extends BaseActivity  implements View.OnClickLis
 					FMHttpResponse myresponse = RequestTool.parseBaseHttpResponse(response);
 					if (myresponse != null) {
 						int code = myresponse.getCode();
-						String status=myresponse.getData().getAsJsonObject().getAsJsonObject("orderInfo").get("status").getAsString();
 						if (RequestTool.httpResponseSuccess(code)) {
+							String status=myresponse.getData().getAsJsonObject().getAsJsonObject("orderInfo").get("status").getAsString();
 							if(status.equals("2")||status.equals("5")){
 								ActivityHelper.GotoRechargeSuccessActivity(RechageNumActivity.this);
 							}else{
@@ -338,6 +339,7 @@ public class RechageNumActivity extends BaseActivity  implements View.OnClickLis
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(RechageNumActivity.this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 			}
 		},price,DictionaryUtils.getInstance().getString("uid"), TAG);
 	}

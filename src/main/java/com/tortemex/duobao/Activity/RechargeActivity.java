@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -115,6 +116,7 @@ public class RechargeActivity extends BaseActivity implements LoadMoreListView.O
 			@Override
 			public void onResponse(String response) {
 				try {
+					listview.onLoadMoreComplete();
 					if (!TextUtils.isEmpty(response)) {
 						FMHttpResponse br = RequestTool
 								.parseBaseHttpResponse(response);
@@ -147,7 +149,8 @@ public class RechargeActivity extends BaseActivity implements LoadMoreListView.O
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				listview.onLoadMoreComplete();
+				Toast.makeText(RechargeActivity.this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 			}
 		}, DictionaryUtils.getInstance().getString("uid"), "" + pagenum, TAG);
 	}

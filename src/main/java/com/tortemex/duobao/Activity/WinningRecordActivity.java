@@ -109,6 +109,7 @@ public class WinningRecordActivity extends BaseActivity implements
 			@Override
 			public void onResponse(String response) {
 				try {
+					listview.onLoadMoreComplete();
 					if (!TextUtils.isEmpty(response)) {
 						FMHttpResponse br = RequestTool
 								.parseBaseHttpResponse(response);
@@ -159,6 +160,7 @@ public class WinningRecordActivity extends BaseActivity implements
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				listview.onLoadMoreComplete();
 			}
 		}, DictionaryUtils.getInstance().getString("uid"), "" + pagenum, TAG);
 	}

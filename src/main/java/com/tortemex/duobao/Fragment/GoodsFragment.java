@@ -82,14 +82,15 @@ public class GoodsFragment extends Fragment implements MainSwipeRefreshLayout.On
 
 
     /**
-     * Stops the refresh spinner only when the banner response succeeds. The error listener does
-     * nothing, so a failed banner request also skips the buyer tip.
+     * Stops the refresh spinner on every banner answer and on errors. A failed banner request
+     * skips the buyer tip.
      */
     public void getBanner() {
         RequestTool.getBannerData(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
+                    mSwipeLayout.setRefreshing(false);
                     if (!TextUtils.isEmpty(response)) {
                         FMHttpResponse br = RequestTool.parseBaseHttpResponse(response);
                         if (br != null) {
@@ -99,7 +100,6 @@ public class GoodsFragment extends Fragment implements MainSwipeRefreshLayout.On
                                 }.getType();
                                 bannerlist = JsonTool.parseArrayList(br.getData().toString(), type);
                                 BannerView(bannerlist);
-                                mSwipeLayout.setRefreshing(false);
                             }
                         }
                     }
@@ -114,7 +114,7 @@ public class GoodsFragment extends Fragment implements MainSwipeRefreshLayout.On
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                mSwipeLayout.setRefreshing(false);
             }
         }, TAG);
     }
@@ -313,7 +313,12 @@ public class GoodsFragment extends Fragment implements MainSwipeRefreshLayout.On
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // A failed refresh keeps the list; with nothing listed the failure view offers a
+                // retry.
+                mSwipeLayout.setRefreshing(false);
+                if (totleList.size() == 0) {
+                    networkfail.setVisibility(View.VISIBLE);
+                }
             }
         }, TAG);
     }
@@ -380,20 +385,20 @@ public class GoodsFragment extends Fragment implements MainSwipeRefreshLayout.On
                 R.color.swipe_refresh_yellow);
         // Before any data, bannerlist is null and views is empty.
         banner.setList(views, mainlistview, bannerlist);
+        // Tapping the failure view, shown offline or after a failed load, retries only when a
+        // connection is available. The failure view stays until a successful load hides it.
+        networkfail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (StaticMethod.getNetworkConnectionStatus(getActivity())) {
+                    getHotProduct();
+                }
+            }
+        });
         if (StaticMethod.getNetworkConnectionStatus(getActivity())) {
             getHotProduct();
         } else {
             networkfail.setVisibility(View.VISIBLE);
-            // Tapping retries only when a connection is available. The failure view stays until a
-            // successful load hides it.
-            networkfail.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (StaticMethod.getNetworkConnectionStatus(getActivity())) {
-                        getHotProduct();
-                    }
-                }
-            });
         }
 
 

@@ -75,7 +75,7 @@ public class LastestAnnounceFragment extends Fragment implements  LoadMoreListVi
 
     /**
      * Starts the first load only once, and only when a connection is available. Offline, it shows
-     * the failure view, whose tap retries only when connected.
+     * the failure view, whose tap retries only when connected and counts as that first load.
      */
     public void setSelect() {
         try {
@@ -89,6 +89,7 @@ public class LastestAnnounceFragment extends Fragment implements  LoadMoreListVi
                         @Override
                         public void onClick(View v) {
                             if (StaticMethod.getNetworkConnectionStatus(getActivity())) {
+                                isload = true;
                                 getLatestAnnounce();
                             }
                         }
@@ -107,8 +108,10 @@ public class LastestAnnounceFragment extends Fragment implements  LoadMoreListVi
             @Override
             public void onResponse(String response) {
                 try {
-                    // Stops the spinner for any response, including unparsable ones.
+                    // Stops the spinner and the load-more state for any response, including
+                    // unparsable ones.
                     mSwipeLayout.setRefreshing(false);
+                    announceListView.onLoadMoreComplete();
                     if (!TextUtils.isEmpty(response)) {
                         FMHttpResponse br = RequestTool.parseBaseHttpResponse(response);
                         if (br != null) {
@@ -150,6 +153,7 @@ public class LastestAnnounceFragment extends Fragment implements  LoadMoreListVi
             @Override
             public void onErrorResponse(VolleyError error) {
                 mSwipeLayout.setRefreshing(false);
+                announceListView.onLoadMoreComplete();
             }
         }, "" + PageNum, TAG);
     }

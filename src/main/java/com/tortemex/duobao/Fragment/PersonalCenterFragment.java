@@ -117,6 +117,7 @@ public class PersonalCenterFragment extends Fragment implements
         // Pairs with the registration in onCreate, so the receiver lives from onCreate to
         // onDestroy, not with the view.
         getActivity().unregisterReceiver(userReceiver);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

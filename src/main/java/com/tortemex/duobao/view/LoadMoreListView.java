@@ -113,9 +113,9 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
             }
             if (scrollState == OnScrollListener.SCROLL_STATE_IDLE || scrollState == OnScrollListener.SCROLL_STATE_FLING) {
 
-                // Fires only when the last adapter position, which includes the footer, is visible
-                // and scrolling is idle or flinging.
-                if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                // Fires only when the last adapter position, which includes the footer, is visible,
+                // scrolling is idle or flinging, and no load is in progress.
+                if (!mIsLoadingMore && view.getLastVisiblePosition() == view.getCount() - 1) {
                     View v = view.getChildAt(view.getChildCount() - 1);
                     int[] location = new int[2];
                     try {
@@ -128,6 +128,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
                             && lastVisiblePositionY != y) {//第一次拉到底部
                         if (!mIsCanLoadMore) {
                             mFooterView.setVisibility(View.VISIBLE);
+                            mProgressBarLoadMore.setVisibility(View.VISIBLE);
 
                             mIsLoadingMore = true;
                             onLoadMore();
@@ -166,7 +167,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         try {
 
             mIsLoadingMore = false;
-            // Only the progress image is hidden. The footer keeps its visibility.
+            // Only the progress image is hidden, until the next load shows it. The footer keeps
+            // its visibility.
             mProgressBarLoadMore.setVisibility(View.GONE);
         } catch (Exception e) {
         }

@@ -106,9 +106,15 @@ public class DuobaoNoteActivityTest extends AppTestCase {
     }
 
     @Test
-    public void aUserWithoutParticipationsSeesTheEmptyView() {
+    public void aFailedLoadShowsTheRetryViewAndAUserWithoutParticipationsSeesTheEmptyView() throws Exception {
         logIn();
+        backend.stop();
         DuobaoNoteActivity notes = open();
+        View retry = notes.findViewById(R.id.networkfail);
+        waitUntil(() -> retry.getVisibility() == View.VISIBLE);
+        startBackend();
+        retry.performClick();
         waitUntil(() -> notes.findViewById(R.id.duobaoempty).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, retry.getVisibility());
     }
 }

@@ -20,14 +20,18 @@ public class PostOrderActivityTest extends AppTestCase {
 
     /** Opens the order form as the detail's count dialog does and waits for the issue's info. */
     static PostOrderActivity openPostOrder(String pid, String issueId, String buynum) {
+        PostOrderActivity post = startPostOrder(pid, issueId, buynum);
+        waitUntil(() -> !text(post, R.id.goodslasthave).isEmpty());
+        return post;
+    }
+
+    private static PostOrderActivity startPostOrder(String pid, String issueId, String buynum) {
         Bundle bundle = new Bundle();
         bundle.putString("issueId", issueId);
         bundle.putString("buynum", buynum);
         bundle.putString("pid", pid);
         ActivityHelper.GotoPostOrderActivity(Robolectric.buildActivity(Activity.class).setup().get(), bundle);
-        PostOrderActivity post = startNext(PostOrderActivity.class);
-        waitUntil(() -> !text(post, R.id.goodslasthave).isEmpty());
-        return post;
+        return startNext(PostOrderActivity.class);
     }
 
     private static void enter(PostOrderActivity post, String typed, boolean done) {
@@ -45,6 +49,10 @@ public class PostOrderActivityTest extends AppTestCase {
     @Test
     public void fieldAndButtonsKeepTheCountBetweenOneAndWhatIsLeft() {
         logIn("10003");
+        // Before the issue has answered, plus counts on without its cap.
+        PostOrderActivity early = startPostOrder("1003", "1003001", "2");
+        early.findViewById(R.id.btn_addnum).performClick();
+        assertCount(early, "3");
         PostOrderActivity post = openPostOrder("1003", "1003001", "2");
         assertEquals("总需8人次", text(post, R.id.goodstotalnum));
         assertCount(post, "2");

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -12,6 +13,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tortemex.duobao.AppTestCase;
 import com.tortemex.duobao.Fragment.PersonalCenterAccountTest;
 import com.tortemex.duobao.R;
+import com.tortemex.duobao.model.PartRecorder;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +47,8 @@ public class ProductDetailActivityTest extends AppTestCase {
         View personal = PersonalCenterAccountTest.openPersonalCenter();
         waitUntil(() -> text(personal, R.id.duobaobinum).equals("30"));
         ProductDetailActivity detail = openDetail("1003", null);
+        ListView records = detail.findViewById(R.id.productlistview);
+        waitUntil(() -> ProductDetailBrowsingTest.records(records) == 2);
         assertEquals("立即夺宝", text(detail, R.id.nowIndiana));
         detail.findViewById(R.id.nowIndiana).performClick();
         Dialog count = ShadowDialog.getLatestDialog();
@@ -74,6 +78,9 @@ public class ProductDetailActivityTest extends AppTestCase {
         waitUntil(() -> text(personal, R.id.duobaobinum).equals("27"));
         waitUntil(() -> "2".equals(detail.findViewById(R.id.nowIndiana).getTag()));
         assertEquals("追加", text(detail, R.id.nowIndiana));
+        // The paid purchase heads the records, which are loaded again from the first page.
+        waitUntil(() -> ProductDetailBrowsingTest.records(records) == 3);
+        assertEquals("夺宝小王子", ((PartRecorder) records.getAdapter().getItem(3)).getNickName());
         assertTrue(confirm.isFinishing());
         assertTrue(post.isFinishing());
     }
@@ -106,6 +113,11 @@ public class ProductDetailActivityTest extends AppTestCase {
         field.setText("99");
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("5", num.getText().toString());
+        click(count, R.id.text_num);
+        field = ShadowDialog.getLatestDialog().findViewById(R.id.text_num);
+        field.setText("");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("5", num.getText().toString());
         click(count, R.id.btn_duobao);
         PostOrderActivity post = startNext(PostOrderActivity.class);
         assertEquals("5", text(post, R.id.text_num));
@@ -128,6 +140,8 @@ public class ProductDetailActivityTest extends AppTestCase {
 
     @Test
     public void shareSendsTheProductPageToAChatOrTheTimeline() {
+        // Before the detail has answered there is nothing to share.
+        openProductDetail("1004", null).findViewById(R.id.sharetofriends).performClick();
         ProductDetailActivity detail = openDetail("1004", null);
         int before = WXAPIFactory.SENT.size();
         detail.findViewById(R.id.sharetofriends).performClick();

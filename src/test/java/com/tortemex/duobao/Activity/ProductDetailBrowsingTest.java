@@ -1,5 +1,6 @@
 package com.tortemex.duobao.Activity;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -36,7 +37,7 @@ public class ProductDetailBrowsingTest extends AppTestCase {
         return list.getAdapter().getView(index, null, list);
     }
 
-    private static int records(ListView list) {
+    static int records(ListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
@@ -66,7 +67,7 @@ public class ProductDetailBrowsingTest extends AppTestCase {
     }
 
     @Test
-    public void recordsPageByTenFromTheIssueStartAndRefreshStartsAgain() {
+    public void recordsPageByTenFromTheIssueStartAndRefreshStartsAgain() throws Exception {
         for (int k = 0; k < 8; k++) {
             LastestAnnounceFragmentTest.buy("1004", "1004001", 1);
         }
@@ -86,6 +87,16 @@ public class ProductDetailBrowsingTest extends AppTestCase {
 
         detail.onRefresh();
         waitUntil(() -> records(list) == 10);
+
+        // A refresh whose request fails stops its spinner, and the next refresh loads again.
+        SwipeRefreshLayout swipe = detail.findViewById(R.id.swipe_container);
+        backend.stop();
+        swipe.setRefreshing(true);
+        detail.onRefresh();
+        waitUntil(() -> !swipe.isRefreshing());
+        startBackend();
+        detail.onRefresh();
+        waitUntil(() -> records(list) == 3);
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 public class ReceiptAddressActivityTest extends AppTestCase {
 
@@ -155,5 +156,17 @@ public class ReceiptAddressActivityTest extends AppTestCase {
         assertEquals("王大明", text(again, R.id.et_name));
         assertEquals("13800138001", text(again, R.id.et_phonenum));
         assertEquals("广东省深圳市福田区", text(again, R.id.setaddress));
+
+        // Another province from the cached lists: the provinces stay listed, and closing the
+        // picker before a town leaves the label to the check.
+        waitUntil(() -> townsLoaded(again));
+        DialogFragment picker = openPicker(again);
+        pick(picker, "浙江省");
+        pick(picker, "杭州市");
+        assertNotNull(rowOf(picker.getView(), "北京市"));
+        picker.getView().findViewById(R.id.closedialog).performClick();
+        waitUntil(() -> again.getSupportFragmentManager().findFragmentByTag("setAddress") == null);
+        assertEquals("请选择", text(again, R.id.setaddress));
+        saveExpecting(again, "请选择您所在的地区！");
     }
 }

@@ -74,6 +74,9 @@ public class RechageNumActivityTest extends AppTestCase {
         EditText other = num.findViewById(R.id.num_other);
         long now = SystemClock.uptimeMillis();
         other.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        // An amount typed and deleted again is no amount.
+        other.setText("5");
+        other.setText("");
         num.findViewById(R.id.recharge).performClick();
         assertEquals("请选择金额", ShadowToast.getTextOfLatestToast());
         assertFalse(ProductDetailActivityTest.started());
@@ -89,6 +92,8 @@ public class RechageNumActivityTest extends AppTestCase {
     public void aPaidAnswerForAnUnpaidOrderEndsOnTheHelpPage() {
         logIn("10002");
         RechageNumActivity num = openRechargeNum();
+        // A paid answer for no order of this screen: the server refuses the query and the screen stays.
+        answerPaid("");
         recharge(num);
         answerPaid(unpaidAnswer());
         waitUntil(ProductDetailActivityTest::started);

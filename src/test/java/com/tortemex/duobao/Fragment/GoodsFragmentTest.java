@@ -136,6 +136,25 @@ public class GoodsFragmentTest extends AppTestCase {
     }
 
     @Test
+    public void aFailedLoadOffersARetryAndAFailedRefreshKeepsTheList() throws Exception {
+        backend.stop();
+        openHome();
+        View fail = goods.getView().findViewById(R.id.networkfail);
+        waitUntil(() -> fail.getVisibility() == View.VISIBLE);
+        startBackend();
+        fail.performClick();
+        waitUntil(() -> fail.getVisibility() == View.GONE && firstRow(list) != null);
+
+        backend.stop();
+        SwipeRefreshLayout swipe = goods.getView().findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        goods.onRefresh();
+        waitUntil(() -> !swipe.isRefreshing());
+        assertEquals(View.GONE, fail.getVisibility());
+        assertEquals(2 + 5, list.getCount());
+    }
+
+    @Test
     public void questionIconOpensTheFaqPage() throws IOException {
         openHome();
         goods.getView().findViewById(R.id.normalquestion).performClick();

@@ -3,6 +3,7 @@ package com.tortemex.duobao.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.tortemex.duobao.Activity.MainActivity;
@@ -10,6 +11,7 @@ import com.tortemex.duobao.AppTestCase;
 import com.tortemex.duobao.R;
 import com.tortemex.duobao.util.DictionaryUtils;
 import com.tortemex.duobao.util.RequestTool;
+import com.tortemex.duobao.view.LoadMoreListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,9 +92,15 @@ public class LastestAnnounceFragmentTest extends AppTestCase {
         openLatest();
         waitUntil(() -> rows() == 10);
         assertEquals(1, list.getFooterViewsCount());
-        latest.onLoadMore();
-        waitUntil(() -> rows() == 11);
-        assertEquals(0, list.getFooterViewsCount());
+        // Reaching the bottom twice while the next page loads asks for it once.
+        list.setSelection(list.getCount() - 1);
+        waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        ((LoadMoreListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ((LoadMoreListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        waitUntil(() -> list.getFooterViewsCount() == 0);
+        long settled = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(11, rows());
 
         latest.onRefresh();
         waitUntil(() -> rows() == 10);
