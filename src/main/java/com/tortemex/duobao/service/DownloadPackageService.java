@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.az;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -76,12 +76,12 @@ public class DownloadPackageService extends IntentService {
 					remoteViews.setProgressBar(R.id.pb_progress, total, 0,
 							false);
 					// 构建下载进度通知
-					az builder = new az(getApplicationContext());
-					builder.a(R.mipmap.ic_launcher);
-					builder.c("新版本开始下载");
-					builder.B.contentView = remoteViews;
-					builder.a();
-					notification = builder.c();
+					NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
+					builder.setSmallIcon(R.mipmap.ic_launcher);
+					builder.setTicker("新版本开始下载");
+					builder.setContent(remoteViews);
+					builder.setOngoing(true);
+					notification = builder.build();
 					nm = (NotificationManager) getApplication()
 							.getSystemService(Context.NOTIFICATION_SERVICE);
 					nm.notify(8, notification);
