@@ -8,7 +8,6 @@ import com.tortemex.ipush.client.event.DataReadEvent;
 import com.tortemex.ipush.client.event.IEvent;
 import com.tortemex.ipush.client.event.IEventListener;
 import com.tortemex.ipush.protocol.BinaryProtocol;
-import com.tortemex.ipush.protocol.BinaryProtocol$Factory;
 import com.tortemex.ipush.protocol.exception.ProtocolException;
 import com.tortemex.ipush.protocol.model.MsgPacket;
 import com.tortemex.ipush.protocol.stream.AutoExtendingBufferReadStream;
@@ -192,12 +191,12 @@ public class DataClient {
 		// Total = body + 5.
 		System.arraycopy(readData, 1, headerBuff, 0, 4);
 		// 创建实体对象容器,并填充
-		BinaryProtocol Pro = (BinaryProtocol) new BinaryProtocol$Factory()
+		BinaryProtocol protocol = (BinaryProtocol) new BinaryProtocol.Factory()
 				.getProtocol();
-		((AutoExtendingBufferReadStream) Pro.getReadStream()).fillinData(headerBuff, 0,
+		((AutoExtendingBufferReadStream) protocol.getReadStream()).fillinData(headerBuff, 0,
 				4);
 		// 保存完整数据包的长度
-		int bodyLen = Pro.readInt();
+		int bodyLen = protocol.readInt();
 		// Rejects negative lengths, and lengths where adding 5 would overflow int.
 		if (bodyLen < 0 || bodyLen > Integer.MAX_VALUE - 5) {
 			throw new IOException("Invalid packet length : " + bodyLen);
@@ -297,11 +296,31 @@ public class DataClient {
 	 * Each call starts a new thread that sends one packet through writePacket.
 	 */
 	public void tick() {
-		DataClient$TickWorker tickWorker = new DataClient$TickWorker(this);
+		TickWorker tickWorker = new TickWorker(this);
 		new Thread(tickWorker).start();
 	}
 
 	private void fireEvent(IEvent event) {
 		this.listener.handleEvent(event);
+	}
+
+	/**
+	 * Sends a type-3 packet with the message "0" through the client's writePacket.
+	 */
+	private static class TickWorker implements Runnable {
+		final DataClient dataClient;
+
+		TickWorker(DataClient dataClient) {
+			this.dataClient = dataClient;
+		}
+
+		@Override
+		public void run() {
+			MsgPacket packet = new MsgPacket();
+			packet.setMsgType((byte) 3);
+			packet.setMsg("0");
+			this.dataClient.writePacket(packet);
+		}
+
 	}
 }

@@ -11,8 +11,6 @@ import android.util.Log;
 
 import com.tortemex.ipush.client.service.EventService;
 import com.tortemex.ipush.client.service.PushService;
-import com.tortemex.ipush.client.service.PushService$PushBinder;
-import com.tortemex.ipush.client.service.PushService$State;
 import com.tortemex.ipush.client.util.AndroidHelper;
 import com.tortemex.ipush.client.util.PushHelper;
 
@@ -107,13 +105,13 @@ public class Ipush {
             PushHelper.setHeartBeatTime(context, heartBeatTime);
 
             // 获取存储在SP中的service状态
-            PushService$State sate = PushHelper.getServiceStateFromSP(context);
+            PushService.State sate = PushHelper.getServiceStateFromSP(context);
             // 若状态为null，则说明是第一次使用，设置为初始状态
             if (sate == null) {
-                sate = PushService$State.init;
+                sate = PushService.State.init;
             }
             // 若状态非手动停止，则启动service
-            if (!PushService$State.stopped.equals(sate)) {
+            if (!PushService.State.stopped.equals(sate)) {
                 startService(context);
             }
 
@@ -130,7 +128,7 @@ public class Ipush {
     protected static void startService(Context context) {
         try {
             // 设置PushService状态为正常运行
-            PushHelper.setServiceStateToSP(context, PushService$State.running);
+            PushHelper.setServiceStateToSP(context, PushService.State.running);
             // Call Service以执行
             Intent i = new Intent(context, PushService.class);
             i.putExtra("OT", SERVICE_ORDER_TYPE_START);
@@ -148,7 +146,7 @@ public class Ipush {
     public static void stopService(Context context) {
         try {
             // 设置PushService状态为手动停止
-            PushHelper.setServiceStateToSP(context, PushService$State.stopped);
+            PushHelper.setServiceStateToSP(context, PushService.State.stopped);
             // 停止PushService
             context.stopService(new Intent(context, PushService.class));
 
@@ -190,9 +188,9 @@ public class Ipush {
         String state = null;
         try {
             // With no stored state, s is null, the exception is caught and null is returned.
-            PushService$State s = PushHelper.getServiceStateFromSP(context);
+            PushService.State s = PushHelper.getServiceStateFromSP(context);
             // 根据SP中设置的状态判断，PushService是手动停止的
-            if (s.equals(PushService$State.stopped)) {
+            if (s.equals(PushService.State.stopped)) {
                 state = PUSHSERVICE_STATE_STOPPED;
             }
             else {
@@ -257,7 +255,7 @@ public class Ipush {
                             // name and unbinds.
                             if (service.getClass().getName()
                                     .equals("com.tortemex.ipush.client.service.PushService$PushBinder")) {
-                                PushService$PushBinder binder = (PushService$PushBinder) service;
+                                PushService.PushBinder binder = (PushService.PushBinder) service;
                                 binder.setTags(tags);
                             } else {
                                 Log.w("iPush", "ibinder-ClassName : " + service.getClass().getName());

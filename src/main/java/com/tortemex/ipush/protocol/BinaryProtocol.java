@@ -143,7 +143,7 @@ public class BinaryProtocol extends AbstProtocol {
 
 		readStream.read(byteRdArray, 0, 1);
 
-		return (byte) (byteRdArray[0]);
+		return byteRdArray[0];
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class BinaryProtocol extends AbstProtocol {
 
 		// Masking with 0xFF stops sign extension: bytes 0xFF, 0xFE give 0xFFFE, which the cast
 		// turns into -2.
-		int s = (int) (((shortRdArray[0] & 0xFF) << 8) | (shortRdArray[1] & 0xFF));
+		int s = ((shortRdArray[0] & 0xFF) << 8) | (shortRdArray[1] & 0xFF);
 		return (short) s;
 
 	}
