@@ -258,10 +258,10 @@ public class ConfirmOrderActivity extends BaseActivity implements
 					if (br != null) {
 						int code = br.getCode();
 						if (RequestTool.httpResponseSuccess(code)) {
-							JsonObject object = (JsonObject) br.getData()
+							JsonObject object = br.getData()
 									.getAsJsonObject();
 							JsonElement isAddress = object.get("isAddress");
-							JsonObject orderInfo = (JsonObject) object
+							JsonObject orderInfo = object
 									.getAsJsonObject("orderInfo");
 							String buyNum = orderInfo.get("buyNum")
 									.getAsString();
@@ -359,7 +359,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 						int code = br.getCode();
 						if (RequestTool.httpResponseSuccess(code)) {
 							try {
-								JsonObject object = (JsonObject) br.getData()
+								JsonObject object = br.getData()
 										.getAsJsonObject();
 								JsonElement list = object.get("list");
 								JsonElement payInfo = object.get("payInfo");

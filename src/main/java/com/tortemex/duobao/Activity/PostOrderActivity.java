@@ -156,7 +156,6 @@ public class PostOrderActivity extends BaseActivity implements View.OnClickListe
 		btn_minus.setOnClickListener(this);
 		btn_addnum.setOnClickListener(this);
 		btn_submit.setOnClickListener(this);
-		text_num.setOnClickListener(this);
 	}
 	
 	@Override

@@ -842,7 +842,6 @@ public class ReceiptAddressActivity extends BaseActivity implements View.OnClick
                                     citylist.clear();
                                     province = city.getName();
 
-                                    citylist.clear();
                                     TownList.clear();
                                 } catch (Exception e) {
 

@@ -119,9 +119,6 @@ public class SetPasswordActivity extends BaseActivity implements
 				if (StaticMethod.isPwValide(pw)
 						&& StaticMethod.isPwValide(pw_confirm)) {
 					if (pw.equals(pw_confirm)) {
-						String oldPass = email;
-						String newPass = pw;
-						String confirmCode = code;
 						dialog = DialogManager.getInstance().createDialog(this,"正在提交请求...");
 						dialog.show();
 						RequestTool.modifyPwd(
@@ -150,7 +147,7 @@ public class SetPasswordActivity extends BaseActivity implements
 												"网络繁忙，请稍后重试~",
 												Toast.LENGTH_SHORT).show();
 									}
-								}, oldPass, newPass, confirmCode, activityTag);
+								}, email, pw, code, activityTag);
 					} else {
 						errorMessage.setVisibility(View.VISIBLE);
 						errorMessage.setText("两次填写的密码不一致");

@@ -186,10 +186,8 @@ public class DetailBanner extends RelativeLayout {
         for (int index = 0; index < mPointViewGroup.getChildCount(); index++) {
             mPointViewGroup.getChildAt(index).setEnabled(false);
         }
-        int i;
         // Page index equals dot index, so the position must be below the dot count.
-        i = positon;
-        mPointViewGroup.getChildAt(i).setEnabled(true);
+        mPointViewGroup.getChildAt(positon).setEnabled(true);
     }
 
     /**

@@ -64,10 +64,6 @@ public class PostOrder {
 		this.pStatus = pStatus;
 	}
 
-	/**
-	 * Declared after its accessors. Declaration order has no effect because this class has no
-	 * positional serialization.
-	 */
 	private String pStatus;
 
 	public String getBuyNum() {

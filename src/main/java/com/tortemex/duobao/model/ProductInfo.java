@@ -198,9 +198,6 @@ public class ProductInfo {
 			this.endTime = endTime;
 		}
 
-		/**
-		 * Declared after its accessors, which Java allows. Nothing here depends on field order.
-		 */
 		private String endTime;
 
 		public String getDesc() {

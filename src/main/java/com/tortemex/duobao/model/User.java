@@ -258,10 +258,6 @@ public class User implements Parcelable {
 		this.u_resideProvince = u_resideProvince;
 	}
 
-	/**
-	 * These fields are declared below the accessors, which Java allows. Their declaration order
-	 * does not decide the parcel layout.
-	 */
 	private String u_listenCode;
 	private String u_oaLoginName;
 	private String u_qq;

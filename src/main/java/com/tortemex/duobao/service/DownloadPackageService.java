@@ -56,18 +56,18 @@ public class DownloadPackageService extends IntentService {
 			}
 			String filePath = file.getPath();
 			try {
-				conn = openConnection2(url);
+				conn = openConnection(url);
 				int code = conn.getResponseCode();
 				int i = 0;
 				// 处理302重定向，最多5次
-				while (code == 302 && i < 5) {
+				while (code == HttpURLConnection.HTTP_MOVED_TEMP && i < 5) {
 					String location = conn.getHeaderField("Location");
 					conn.disconnect();
-					conn = openConnection2(location);
+					conn = openConnection(location);
 					code = conn.getResponseCode();
 					i++;
 				}
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					int total = conn.getContentLength();
 					remoteViews = new RemoteViews(
 							getApplication().getPackageName(),
@@ -162,11 +162,9 @@ public class DownloadPackageService extends IntentService {
 		}
 	}
 
-	private static HttpURLConnection openConnection2(String url)
+	private static HttpURLConnection openConnection(String url)
 			throws IOException {
-		HttpURLConnection conn = null;
-		URL mU2 = new URL(url);
-		conn = (HttpURLConnection) mU2.openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setInstanceFollowRedirects(false);
 		conn.setConnectTimeout(15 * 1000);
 		conn.setReadTimeout(15 * 1000);

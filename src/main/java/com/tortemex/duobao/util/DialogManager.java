@@ -45,7 +45,7 @@ public class DialogManager {
 		progressText.setText(msg);
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		DisplayMetrics d = context.getResources().getDisplayMetrics(); // 获取屏幕尺寸
-		lp.width = (int) (d.widthPixels * 8 / 10); // 宽度设置为屏幕的80%
+		lp.width = d.widthPixels * 8 / 10; // 宽度设置为屏幕的80%
 		// Height is 15% of the screen height: a 1080x1920 screen gives an 864x288 dialog.
 		lp.height = d.heightPixels * 3 / 20;
 		lp.gravity = Gravity.CENTER;
@@ -65,10 +65,10 @@ public class DialogManager {
 		view.findViewById(R.id.content);
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		DisplayMetrics d = context.getResources().getDisplayMetrics(); // 获取屏幕尺寸
-		lp.width = (int) (d.widthPixels * 3 / 10); // 宽度设置为屏幕的30%
+		lp.width = d.widthPixels * 3 / 10; // 宽度设置为屏幕的30%
 		// Height is taken from the width on purpose, so the dialog is square: a 1080-wide screen
 		// gives 324x324.
-		lp.height = (int) (d.widthPixels * 3 / 10);
+		lp.height = d.widthPixels * 3 / 10;
 		lp.gravity = Gravity.CENTER;
 		dialogWindow.setAttributes(lp);
 		return pd;
