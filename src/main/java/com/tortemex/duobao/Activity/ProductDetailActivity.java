@@ -23,6 +23,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -976,9 +977,8 @@ public class ProductDetailActivity extends Activity implements
 			text_num.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-					// 6 is EditorInfo.IME_ACTION_DONE. Returning false leaves the default handling
-					// of the action in place.
-					if (actionId == 6) {
+					// Returning false leaves the default handling of the action in place.
+					if (actionId == EditorInfo.IME_ACTION_DONE) {
 						StaticMethod.hideKeyboard(ProductDetailActivity.this);
 						onDismiss.onDismiss(text_num.getText().toString());
 						dismiss();

@@ -38,6 +38,7 @@ import com.refreshlayout.MainSwipeRefreshLayout;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -188,9 +189,9 @@ public class GoodsFragment extends Fragment implements MainSwipeRefreshLayout.On
      * Only the minute within the hour (0 to 59), in the default time zone.
      */
     public static int getMinute(final Date date) {
-        final java.util.Calendar c = java.util.Calendar.getInstance();
+        final Calendar c = Calendar.getInstance();
         c.setTime(date);
-        return c.get(java.util.Calendar.MINUTE);
+        return c.get(Calendar.MINUTE);
     }
 
     /**
@@ -232,7 +233,7 @@ public class GoodsFragment extends Fragment implements MainSwipeRefreshLayout.On
         // Compares minute-of-hour fields only, with integer division truncating toward zero. Now
         // :47 and bought :12 gives 35/10 = 3. Now :05 and bought :55 gives |-50/10| = 5. The
         // result is always 0 to 5.
-        int mimute = java.lang.Math.abs((getMinute(date) - getMinute(buydate)) / 10);
+        int mimute = Math.abs((getMinute(date) - getMinute(buydate)) / 10);
         userName.setText(currentUser.getNickName());
         // Never shows zero minutes; under ten minutes reads as one.
         if (mimute == 0) {

@@ -82,7 +82,7 @@ public class Banner extends RelativeLayout {
             if (banner == null) return;
 
             /**2.处理信息 */
-            if (msg.what == 1) {// 跳到下一个动画
+            if (msg.what == banner.SHOWNEXT) {// 跳到下一个动画
                 banner.mViewPager.post(new Runnable() {
                     @Override
                     public void run() {
@@ -186,15 +186,15 @@ public class Banner extends RelativeLayout {
     public void startMove() {
         // Clearing first keeps at most one pending advance. Repeated calls just restart the 10 s
         // delay.
-        myHandler.removeMessages(1);
-        myHandler.sendEmptyMessageDelayed(1, 10000);
+        myHandler.removeMessages(SHOWNEXT);
+        myHandler.sendEmptyMessageDelayed(SHOWNEXT, 10000);
     }
 
     /**
      *停止滚动
      */
     public void stopMove() {
-        myHandler.removeMessages(1);
+        myHandler.removeMessages(SHOWNEXT);
     }
 
     private class CustomPagerAdapter extends PagerAdapter {

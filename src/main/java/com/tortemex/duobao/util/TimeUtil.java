@@ -55,37 +55,36 @@ public class TimeUtil {
                     ftime = "昨天";
                 } else {
                     // Days two or more back in the same year show the target's weekday.
-                    // Calendar.DAY_OF_WEEK 1 is Sunday.
                     Calendar c = Calendar.getInstance();
                     c.setTimeInMillis(timeMill);
                     ftime = "星期";
                     int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
                     switch (dayOfWeek) {
-                        case 1:
+                        case Calendar.SUNDAY:
                             ftime += "日";
 
                             break;
-                        case 2:
+                        case Calendar.MONDAY:
                             ftime += "一";
 
                             break;
-                        case 3:
+                        case Calendar.TUESDAY:
                             ftime += "二";
 
                             break;
-                        case 4:
+                        case Calendar.WEDNESDAY:
                             ftime += "三";
 
                             break;
-                        case 5:
+                        case Calendar.THURSDAY:
                             ftime += "四";
 
                             break;
-                        case 6:
+                        case Calendar.FRIDAY:
                             ftime += "五";
 
                             break;
-                        case 7:
+                        case Calendar.SATURDAY:
                             ftime += "六";
                             break;
                     }
@@ -101,9 +100,9 @@ public class TimeUtil {
         // Both arguments are epoch seconds. Different calendar years always give false, even when
         // the dates are days apart.
         Calendar ca1 = Calendar.getInstance();
-        ca1.setTimeInMillis(date1 * 1000);
+        ca1.setTimeInMillis(date1 * SECOND_IN_MILLIS);
         Calendar ca2 = Calendar.getInstance();
-        ca2.setTimeInMillis(date2 * 1000);
+        ca2.setTimeInMillis(date2 * SECOND_IN_MILLIS);
 
         int year1 = ca1.get(Calendar.YEAR);
         int year2 = ca2.get(Calendar.YEAR);
@@ -122,21 +121,21 @@ public class TimeUtil {
         }
 
         // 当两天是周末，用WEEK_OF_YEAR是不准确的，通过WEEK_OF_YEAR+1能够解决问题
-        if (day1 == 1 || day2 == 1) {//有周日
+        if (day1 == Calendar.SUNDAY || day2 == Calendar.SUNDAY) {//有周日
             if (week1 == week2) {
                 return false;
             }
 
             //可能跨周，或者是本周
             if (week1 - week2 == 1) {
-                if (day1 == 1) {
-                    if (day2 != 1) {
+                if (day1 == Calendar.SUNDAY) {
+                    if (day2 != Calendar.SUNDAY) {
                         return true;
                     }
                 }
             } else if (week2 - week1 == 1) {
-                if (day2 == 1) {
-                    if (day1 != 1) {
+                if (day2 == Calendar.SUNDAY) {
+                    if (day1 != Calendar.SUNDAY) {
                         return true;
                     }
                 }
@@ -181,7 +180,7 @@ public class TimeUtil {
     }
 
     public static String convertTimeToPlayerShow(long time) {
-        time = time / 1000;
+        time = time / SECOND_IN_MILLIS;
         long minute = time / 60;
         long second = time % 60;
         return String.format(Locale.getDefault(), "%02d:%02d", minute, second);
@@ -193,7 +192,7 @@ public class TimeUtil {
      */
     public static String convertTimeToPlayerShow2(long time) {
         String Time;
-        time = time / 1000;
+        time = time / SECOND_IN_MILLIS;
         long minute = time / 60;
         long second = time % 60;
         Time = String.format(Locale.getDefault(), "%02d'%02d''", minute, second);
@@ -231,9 +230,9 @@ public class TimeUtil {
             return false;
         } else {
             Calendar targetCal = Calendar.getInstance();
-            targetCal.setTimeInMillis(target * 1000);
+            targetCal.setTimeInMillis(target * SECOND_IN_MILLIS);
             Calendar todayCal = Calendar.getInstance();
-            todayCal.setTimeInMillis(today * 1000);
+            todayCal.setTimeInMillis(today * SECOND_IN_MILLIS);
             if (todayCal.get(Calendar.YEAR) != targetCal.get(Calendar.YEAR)) {
                 return false;
             }
