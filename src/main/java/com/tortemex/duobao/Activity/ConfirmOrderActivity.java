@@ -55,7 +55,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 	private CheckBox checkbox, wxcheckbox;
 	private int balance;
 	private String title;
-	private ProgressDialog dialog1;
+	private ProgressDialog progressDialog;
 	private String orderId;
 	private ResultInfo resultInfo;
 
@@ -170,10 +170,10 @@ public class ConfirmOrderActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_submit:
-			dialog1 = new ProgressDialog(ConfirmOrderActivity.this);
-			dialog1.setCanceledOnTouchOutside(false);
-			dialog1.setMessage("正在提交订单！");
-			dialog1.show();
+			progressDialog = new ProgressDialog(ConfirmOrderActivity.this);
+			progressDialog.setCanceledOnTouchOutside(false);
+			progressDialog.setMessage("正在提交订单！");
+			progressDialog.show();
 			// Pay type rules: unchecked gives "1". Checked with balance >= buynum gives "2".
 			// Checked with zero balance gives "1". Otherwise "3", e.g. balance 2, buynum 5.
 			if (!checkbox.isChecked()) {// 不使用多宝币
@@ -352,7 +352,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 
 			@Override
 			public void onResponse(String response) {
-				dialog1.dismiss();
+				progressDialog.dismiss();
 				if (!TextUtils.isEmpty(response)) {
 					FMHttpResponse br = RequestTool.parseBaseHttpResponse(response);
 					if (br != null) {
@@ -449,7 +449,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 			public void onErrorResponse(VolleyError error) {
 				// A network error only dismisses the progress dialog; the user stays on this
 				// screen.
-				dialog1.dismiss();
+				progressDialog.dismiss();
 			}
 		};
 		RequestTool.PostOrder(listener, errorListener, info, paytype, TAG);

@@ -188,11 +188,11 @@ public class ProductDetailActivity extends Activity implements
 		sharetofriends = (Button) findViewById(R.id.sharetofriends);
 		changelayout = (RelativeLayout) view.findViewById(R.id.changelayout);
 		productlistview.addHeaderView(view);
-		View view3=LayoutInflater
+		View recordHeader=LayoutInflater
 				.from(this)
 				.inflate(R.layout.partrecorderheader, null);
-		starttime=(TextView)view3.findViewById(R.id.starttime);
-		productlistview.addHeaderView(view3);
+		starttime=(TextView)recordHeader.findViewById(R.id.starttime);
+		productlistview.addHeaderView(recordHeader);
 		productlistview.setOnLoadMoreListener(this);
 		partAdapter = new PartRecorderAdapter(totleList, this);
 		productlistview.setAdapter(partAdapter);

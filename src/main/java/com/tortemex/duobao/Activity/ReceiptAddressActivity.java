@@ -207,7 +207,7 @@ public class ReceiptAddressActivity extends BaseActivity implements View.OnClick
      * towns. A name with no match stops the walk there, and the lower lists keep their earlier
      * contents.
      */
-    public void getcitys(String position1, String position2) {
+    public void getcitys(String level, String parentCode) {
         RequestTool.getCitys(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -221,7 +221,7 @@ public class ReceiptAddressActivity extends BaseActivity implements View.OnClick
                             Type type = new TypeToken<ArrayList<City>>() {
                             }.getType();
                             ArrayList<City> citylist = JsonTool.parseArrayList(data.toString(), type);
-                            if (position1.equals("1")) {
+                            if (level.equals("1")) {
                                 provinceList = citylist;
                                 for (City city : citylist) {
                                     String province = DictionaryUtils.getInstance().getString("province");
@@ -238,7 +238,7 @@ public class ReceiptAddressActivity extends BaseActivity implements View.OnClick
                                     }
                                 }
 
-                            } else if (position1.equals("2")) {
+                            } else if (level.equals("2")) {
                                 cityList = citylist;
                                 String citys = DictionaryUtils.getInstance().getString("city");
                                 for (City city : citylist) {
@@ -260,7 +260,7 @@ public class ReceiptAddressActivity extends BaseActivity implements View.OnClick
             public void onErrorResponse(VolleyError error) {
 
             }
-        }, position1, position2, TAG);
+        }, level, parentCode, TAG);
     }
 
     /**
@@ -485,7 +485,7 @@ public class ReceiptAddressActivity extends BaseActivity implements View.OnClick
          * of a province code, "3" for the towns of a city code. from is the page index 0–2 given
          * to the new adapter, and it decides what a tap on its rows does.
          */
-        public void getcitys(String position1, String position2, final int from) {
+        public void getcitys(String level, String parentCode, final int from) {
             RequestTool.getCitys(new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -501,10 +501,10 @@ public class ReceiptAddressActivity extends BaseActivity implements View.OnClick
                                 }.getType();
                                 citylists = JsonTool.parseArrayList(data.toString(), type);
                                 CityAdapter ad = new CityAdapter(citylists, from);
-                                if (position1.equals("1")) {
+                                if (level.equals("1")) {
                                     provinceList = citylists;
                                     provinceListview.setAdapter(ad);
-                                } else if (position1.equals("2")) {
+                                } else if (level.equals("2")) {
                                     citylist = citylists;
                                     cityListview.setAdapter(ad);
                                 } else {
@@ -522,7 +522,7 @@ public class ReceiptAddressActivity extends BaseActivity implements View.OnClick
                 public void onErrorResponse(VolleyError error) {
 
                 }
-            }, position1, position2, TAG);
+            }, level, parentCode, TAG);
         }
 
         /**

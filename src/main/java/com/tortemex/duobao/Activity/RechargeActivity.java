@@ -67,21 +67,21 @@ public class RechargeActivity extends BaseActivity implements LoadMoreListView.O
 			rechargeAdapter = new RechargeListAdapter(totleList, this);
 			listview.setAdapter(rechargeAdapter);
 			LayoutInflater inflater = LayoutInflater.from(this);
-			View Header = inflater.inflate(R.layout.chargeheader, null);
-			countyue = (TextView) Header.findViewById(R.id.countyue);
+			View header = inflater.inflate(R.layout.chargeheader, null);
+			countyue = (TextView) header.findViewById(R.id.countyue);
 			User user = AccountInfo.getUser();
 			if (user != null) {
 				countyue.setText(user.getU_balance());
 			}
 			View midline = inflater.inflate(R.layout.chargemidline, null);
-			Button recharge = (Button) Header.findViewById(R.id.recharge);
+			Button recharge = (Button) header.findViewById(R.id.recharge);
 			recharge.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					ActivityHelper.GotoRechargeNum(RechargeActivity.this);
 				}
 			});
-			listview.addHeaderView(Header);
+			listview.addHeaderView(header);
 			listview.addHeaderView(midline);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("wxpaysuccess");

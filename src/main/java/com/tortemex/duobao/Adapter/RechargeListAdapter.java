@@ -70,9 +70,9 @@ public class RechargeListAdapter extends BaseAdapter {
 		try {
 			// createTime must match "yyyy-MM-dd HH:mm:ss". For example, a time in month 03, day 07
 			// is shown as "03-07" in textdate.
-			SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat createTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			SimpleDateFormat newformat=new SimpleDateFormat("MM-dd");
-			 Date parseDate = localSimpleDateFormat.parse(createtime);
+			 Date parseDate = createTimeFormat.parse(createtime);
 			 viewHolder.weekdays.setText(TimeUtil.getDynamicDate(parseDate.getTime()));
 			 viewHolder.textdate.setText(newformat.format(parseDate));
 			 viewHolder.textnum.setText("+"+rechargeBean.getPayPrice());

@@ -121,8 +121,8 @@ public class LastestAnnounceFragment extends Fragment implements  LoadMoreListVi
                                 Type type = new TypeToken<ArrayList<LatestAnnounce>>() {
                                 }.getType();
                                 JsonObject dataJsonOb = br.getData().getAsJsonObject();
-                                JsonElement countJsonEL = dataJsonOb.get("isNext");
-                                ishasNext = countJsonEL.getAsInt();
+                                JsonElement isNextJsonEL = dataJsonOb.get("isNext");
+                                ishasNext = isNextJsonEL.getAsInt();
                                 // Any value other than 1 ends paging.
                                 if (ishasNext != 1) {
                                     announceListView.setNoMoreToLoad();

@@ -188,7 +188,7 @@ public class PersonalCenterFragment extends Fragment implements
 
         // Only measures the picture cache folder and shows its formatted size; deletion happens in
         // the clearlayout click.
-        clearCache();
+        showCacheSize();
 
         RefreshUser();
 
@@ -200,7 +200,7 @@ public class PersonalCenterFragment extends Fragment implements
     /**
      * Shows the formatted size of the files under DUOBAOPICSTORAGE in cleartextnum.
      */
-    private void clearCache() {
+    private void showCacheSize() {
         cleartextnum.setText(StaticMethod.FormetFileSize(FileUtils
                 .getFileSize(new File(StaticConfig.DUOBAOPICSTORAGE))));
     }
@@ -270,7 +270,7 @@ public class PersonalCenterFragment extends Fragment implements
                     @Override
                     public void run() {
                         Toast.makeText(getActivity(), "清理缓存成功", Toast.LENGTH_SHORT).show();
-                        clearCache();
+                        showCacheSize();
                     }
                 }, 1000);
                 break;

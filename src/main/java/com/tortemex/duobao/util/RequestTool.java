@@ -297,16 +297,16 @@ public class RequestTool {
      */
     public static FMRequest getCitys(Response.Listener<String> listener,
                                      Response.ErrorListener errorListener,
-                                     String position1,String postion2, String tag) {
+                                     String level,String parentCode, String tag) {
         List<BasicNameValuePair> para = new ArrayList<>();
 
-        para.add(new BasicNameValuePair("level", position1));
-        para.add(new BasicNameValuePair("code", postion2));
+        para.add(new BasicNameValuePair("level", level));
+        para.add(new BasicNameValuePair("code", parentCode));
         String sign = RequestTool.getsign(para);
         return sendStaticRequest(
                 listener, errorListener, tag,
                 DuobaoApplication.getAppContext().getString(R.string.getcitys,
-                    DuobaoApplication.getAppContext().getString(R.string.appid), position1,postion2,sign)
+                    DuobaoApplication.getAppContext().getString(R.string.appid), level,parentCode,sign)
                 );
     }
 

@@ -98,7 +98,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         }
     }
 
-    private int getLastVisiblePosition = 0;
+    private int lastVisiblePosition = 0;
     private int lastVisiblePositionY = 0;
 
     @Override
@@ -124,7 +124,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
                     } catch (Exception e) {
                     }
                     int y = location[1];
-                    if (view.getLastVisiblePosition() != getLastVisiblePosition
+                    if (view.getLastVisiblePosition() != lastVisiblePosition
                             && lastVisiblePositionY != y) {//第一次拉到底部
                         if (!mIsCanLoadMore) {
                             mFooterView.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
                     }
                 }
 
-                getLastVisiblePosition = 0;
+                lastVisiblePosition = 0;
                 lastVisiblePositionY = 0;
             }
         } catch (Exception e) {
